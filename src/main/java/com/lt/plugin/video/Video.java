@@ -88,8 +88,7 @@ public class Video implements UrlInterceptor {
 
     public void resource(JSONObject params, ActivityBase activityBase, JsCallback callback) {
         ensureSdkInit(activityBase);
-        // This reads the id from "player", while the other player methods read it from "p".
-        int id = params.optInt("player", 0);
+        int id = params.optInt("p", 0);
         if (id < 1) {
             return;
         }

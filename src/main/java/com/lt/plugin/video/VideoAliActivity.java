@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.alivc.player.VcPlayerLog;
 import com.aliyun.vodplayerview.view.control.ControlView;
 import com.aliyun.vodplayerview.widget.AliyunVodPlayerView;
-import com.aliyun.vodplayerview.widget.AliyunVodPlayerView.p0_2;
+import com.aliyun.vodplayerview.widget.AliyunVodPlayerView.Theme;
 
 import videoplugin.R;
 
@@ -124,6 +124,8 @@ public class VideoAliActivity extends AppCompatActivity implements ControlView.v
         builder.setCover(intent.getStringExtra("v_cover"));
         playerView = findViewById(R.id.player);
         playerView.setOnShowMoreClickListener(this);
+        playerView.setOrientationChangeListener(this);
+        playerView.setOnPlayerStateChangeListener(this);
         playerView.setLocalSource(builder.build());
         // Autoplay and fullscreen both default to true when the extra is missing.
         playerView.setAutoPlay(intent.getBooleanExtra("v_autoplay", true));
@@ -138,16 +140,16 @@ public class VideoAliActivity extends AppCompatActivity implements ControlView.v
         if (theme == null) theme = "";
         switch (theme) {
             case "green":
-                playerView.setTheme(p0_2.Green);
+                playerView.setTheme(Theme.Green);
                 break;
             case "orange":
-                playerView.setTheme(p0_2.Orange);
+                playerView.setTheme(Theme.Orange);
                 break;
             case "red":
-                playerView.setTheme(p0_2.Red);
+                playerView.setTheme(Theme.Red);
                 break;
             default:
-                playerView.setTheme(p0_2.Blue);
+                playerView.setTheme(Theme.Blue);
         }
 
         playerView.findViewById(R.id.alivc_title_download).setVisibility(View.GONE);

@@ -26,27 +26,28 @@ import com.aliyun.vodplayerview.view.control.ControlView;
 import com.aliyun.vodplayerview.widget.AliyunVodPlayerView;
 import com.lt.plugin.ActivityBase;
 
-import d6.b;
+import more.MoreView;
 
-import h6.a;
+import screen.ScreenMode;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import core.CallbackUtils;
+import core.JsCallback;
+
 import plugin.BroadcastUtils;
-import plugin.CallbackUtils;
-import plugin.PluginCallback;
 import plugin.PluginView;
 import plugin.ResultListener;
 
-import w5.d_2;
+import toast.ToastUtil;
 
-import y5.c;
+import dialog.MoreDialog;
 
 /**
  * 视频播放器
  */
-public class XPlayer extends AliyunVodPlayerView implements PluginView, ResultListener<s2.l_2> {
+public class XPlayer extends AliyunVodPlayerView implements PluginView, ResultListener<androidx.fragment.app.DialogFragment> {
 
     public static final String ACTION_XPLAYER = "v_action_xplayer";
 
@@ -69,12 +70,12 @@ public class XPlayer extends AliyunVodPlayerView implements PluginView, ResultLi
     public static final int EVENT_BUFFERING = 17;
     public static final int EVENT_ERROR = 99;
 
-    public c moreDialog;
-    public a screenMode;
+    public MoreDialog moreDialog;
+    public ScreenMode screenMode;
 
     public FullScreenDialog fullScreenDialog = null;
 
-    public PluginCallback callback = null;
+    public JsCallback callback = null;
     public boolean savedKeepScreenOn = false;
 
     /**
@@ -106,70 +107,70 @@ public class XPlayer extends AliyunVodPlayerView implements PluginView, ResultLi
         ʽ();
         setOrientationChangeListener(new AliyunVodPlayerView.i0_2() {
             @Override
-            public void ʻ(boolean isFullScreen, a screenMode) {
+            public void ʻ(boolean isFullScreen, ScreenMode screenMode) {
                 // The more dialog closes only on a return to Small, and screenMode is updated only
                 // then.
-                if (moreDialog != null && screenMode == a.Small) {
+                if (moreDialog != null && screenMode == ScreenMode.Small) {
                     moreDialog.dismiss();
                     XPlayer.this.screenMode = screenMode;
                 }
             }
         });
-        setOnPreparedListener(new o5.j_2.l_2() {
+        setOnPreparedListener(new vodplayer.VodPlayer.l_2() {
             @Override
             public void onPrepared() {
                 sendEvent(EVENT_PREPARED);
             }
         });
-        setOnStoppedListener(new o5.j_2.p_2() {
+        setOnStoppedListener(new vodplayer.VodPlayer.p_2() {
             @Override
             public void onStopped() {
                 sendEvent(EVENT_STOP);
             }
         });
-        setOnCompletionListener(new o5.j_2.f_2() {
+        setOnCompletionListener(new vodplayer.VodPlayer.f_2() {
             @Override
             public void ʻ() {
                 sendEvent(EVENT_COMPLETION);
             }
         });
-        setOnAutoPlayListener(new o5.j_2.b() {
+        setOnAutoPlayListener(new vodplayer.VodPlayer.b() {
             @Override
             public void ʻ() {
                 sendEvent(EVENT_AUTO_PLAY);
             }
         });
-        setOnRePlayListener(new o5.j_2.m_2() {
+        setOnRePlayListener(new vodplayer.VodPlayer.m_2() {
             @Override
             public void ʻ() {
                 sendEvent(EVENT_REPLAY);
             }
         });
-        setOnTimeExpiredErrorListener(new o5.j_2.q_2() {
+        setOnTimeExpiredErrorListener(new vodplayer.VodPlayer.q_2() {
             @Override
             public void ʻ() {
                 sendEvent(EVENT_TIME_EXPIRED);
             }
         });
-        setOnFirstFrameStartListener(new o5.j_2.h_2() {
+        setOnFirstFrameStartListener(new vodplayer.VodPlayer.h_2() {
             @Override
             public void ʻ() {
                 sendEvent(EVENT_FIRST_FRAME);
             }
         });
-        setOnSeekCompleteListener(new o5.j_2.n_2() {
+        setOnSeekCompleteListener(new vodplayer.VodPlayer.n_2() {
             @Override
             public void ʻ() {
                 sendEvent(EVENT_SEEK_COMPLETE);
             }
         });
-        setOnBufferingUpdateListener(new o5.j_2.c() {
+        setOnBufferingUpdateListener(new vodplayer.VodPlayer.c() {
             @Override
             public void ʻ(int percent) {
                 postEvent(EVENT_BUFFERING, percent);
             }
         });
-        setOnErrorListener(new o5.j_2.g_2() {
+        setOnErrorListener(new vodplayer.VodPlayer.g_2() {
             @Override
             public void ʻ(int code, int extra, String msg) {
                 // Only the message is forwarded. The code and extra are not.
@@ -182,89 +183,89 @@ public class XPlayer extends AliyunVodPlayerView implements PluginView, ResultLi
                 // A new dialog is built on each tap and seeded with the current speed, volume and
                 // brightness.
                 final Context context = getContext();
-                moreDialog = new c(context);
-                d6.a mTrack = new d6.a();
-                mTrack.ʻ(getCurrentSpeed());
-                mTrack.ʼ(getCurrentVolume());
-                mTrack.ʻ(getCurrentScreenBrigtness());
-                b moreView = new b(context, mTrack);
-                moreView.findViewById(mb.b.h_2.tv_download).setVisibility(View.GONE);                  //下载
-                moreView.findViewById(mb.b.h_2.tv_cast_screen).setVisibility(View.GONE);               //投屏
-                moreView.findViewById(mb.b.h_2.tv_barrage).setVisibility(View.GONE);                   //弹幕
+                moreDialog = new MoreDialog(context);
+                more.MoreValue mTrack = new more.MoreValue();
+                mTrack.setSpeed(getCurrentSpeed());
+                mTrack.setVolume(getCurrentVolume());
+                mTrack.setBrightness(getCurrentScreenBrigtness());
+                MoreView moreView = new MoreView(context, mTrack);
+                moreView.findViewById(videoplugin.R.id.tv_download).setVisibility(View.GONE);                  //下载
+                moreView.findViewById(videoplugin.R.id.tv_cast_screen).setVisibility(View.GONE);               //投屏
+                moreView.findViewById(videoplugin.R.id.tv_barrage).setVisibility(View.GONE);                   //弹幕
                 moreDialog.setContentView(moreView);
                 moreDialog.show();
 
-                moreView.setOnDownloadButtonClickListener(new b.d_2() {
+                moreView.setOnDownloadButtonClickListener(new MoreView.OnDownloadButtonClickListener() {
                     @Override
-                    public void ʻ() {
-                        d_2.ʻ(context, "功能开发中, 敬请期待...");
+                    public void onDownloadClick() {
+                        ToastUtil.showToast(context, "功能开发中, 敬请期待...");
                     }
                 });
-                moreView.setOnScreenCastButtonClickListener(new b.f_2() {
+                moreView.setOnScreenCastButtonClickListener(new MoreView.OnScreenCastButtonClickListener() {
                     @Override
-                    public void ʻ() {
-                        d_2.ʻ(context, "功能开发中, 敬请期待...");
+                    public void onScreenCastClick() {
+                        ToastUtil.showToast(context, "功能开发中, 敬请期待...");
                     }
                 });
-                moreView.setOnBarrageButtonClickListener(new b.c() {
+                moreView.setOnBarrageButtonClickListener(new MoreView.OnBarrageButtonClickListener() {
                     @Override
-                    public void ʻ() {
-                        d_2.ʻ(context, "功能开发中, 敬请期待...");
+                    public void onBarrageClick() {
+                        ToastUtil.showToast(context, "功能开发中, 敬请期待...");
                     }
                 });
-                moreView.setOnSpeedCheckedChangedListener(new b.g_2() {
+                moreView.setOnSpeedCheckedChangedListener(new MoreView.OnSpeedCheckedChangedListener() {
                     @Override
-                    public void ʻ(RadioGroup group, int checkedId) {
+                    public void onSpeedChecked(RadioGroup group, int checkedId) {
                         // Unknown radio ids leave the speed unchanged.
-                        if (checkedId == o4.b.h_2.rb_speed_normal) {
-                            XPlayer.this.ʻ(d6.c.One);
-                        } else if (checkedId == o4.b.h_2.rb_speed_onequartern) {
-                            XPlayer.this.ʻ(d6.c.OneQuartern);
-                        } else if (checkedId == o4.b.h_2.rb_speed_onehalf) {
-                            XPlayer.this.ʻ(d6.c.OneHalf);
-                        } else if (checkedId == o4.b.h_2.rb_speed_twice) {
-                            XPlayer.this.ʻ(d6.c.Twice);
+                        if (checkedId == playerui.R.id.rb_speed_normal) {
+                            XPlayer.this.ʻ(more.SpeedValue.One);
+                        } else if (checkedId == playerui.R.id.rb_speed_onequartern) {
+                            XPlayer.this.ʻ(more.SpeedValue.OneQuartern);
+                        } else if (checkedId == playerui.R.id.rb_speed_onehalf) {
+                            XPlayer.this.ʻ(more.SpeedValue.OneHalf);
+                        } else if (checkedId == playerui.R.id.rb_speed_twice) {
+                            XPlayer.this.ʻ(more.SpeedValue.Twice);
                         }
                     }
                 });
-                moreView.setOnLightSeekChangeListener(new b.e_2() {
+                moreView.setOnLightSeekChangeListener(new MoreView.OnLightSeekChangeListener() {
                     @Override
-                    public void ʻ(SeekBar seekBar) {
+                    public void onStartTrackingTouch(SeekBar seekBar) {
 
                     }
 
                     @Override
-                    public void ʻ(SeekBar seekBar, int progress, boolean fromUser) {
+                    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                         // Brightness is applied on every progress change, whether or not it came
                         // from the user.
                         setCurrentScreenBrigtness(progress);
                     }
 
                     @Override
-                    public void ʼ(SeekBar seekBar) {
+                    public void onStopTrackingTouch(SeekBar seekBar) {
 
                     }
                 });
-                moreView.setOnVoiceSeekChangeListener(new b.h_2() {
+                moreView.setOnVoiceSeekChangeListener(new MoreView.OnVoiceSeekChangeListener() {
                     @Override
-                    public void ʻ(SeekBar seekBar) {
+                    public void onStartTrackingTouch(SeekBar seekBar) {
 
                     }
 
                     @Override
-                    public void ʻ(SeekBar seekBar, int progress, boolean fromUser) {
+                    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                         setCurrentVolume(progress);
                     }
 
                     @Override
-                    public void ʼ(SeekBar seekBar) {
+                    public void onStopTrackingTouch(SeekBar seekBar) {
 
                     }
                 });
             }
         });
         //关闭按钮
-        findViewById(mb.b.h_2.alivc_title_back).setVisibility(View.GONE);
+        findViewById(videoplugin.R.id.alivc_title_back).setVisibility(View.GONE);
         //注册广播
         BroadcastUtils.register(getContext(), actionReceiver, ACTION_XPLAYER);
     }
@@ -291,21 +292,21 @@ public class XPlayer extends AliyunVodPlayerView implements PluginView, ResultLi
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        CallbackUtils.send(0, jsonObject.toString(), callback, true);
+        CallbackUtils.callback(0, jsonObject.toString(), callback, true);
     }
 
     private void playFromIntent(Intent intent) {
-        o5.c.b builder = new o5.c.b();
-        builder.ʼ(intent.getStringExtra("v_url"));
-        builder.ʽ(intent.getStringExtra("v_title"));
-        builder.ʻ(intent.getStringExtra("v_cover"));
-        setLocalSource(builder.ʻ());
+        vodplayer.LocalSource.Builder builder = new vodplayer.LocalSource.Builder();
+        builder.setUrl(intent.getStringExtra("v_url"));
+        builder.setTitle(intent.getStringExtra("v_title"));
+        builder.setCover(intent.getStringExtra("v_cover"));
+        setLocalSource(builder.build());
         // Autoplay defaults to true when v_autoplay is absent. A missing url, title or cover is
         // passed on as null.
         setAutoPlay(intent.getBooleanExtra("v_autoplay", true));
     }
 
-    public void setCallback(PluginCallback callback) {
+    public void setCallback(JsCallback callback) {
         this.callback = callback;
     }
 
@@ -361,17 +362,18 @@ public class XPlayer extends AliyunVodPlayerView implements PluginView, ResultLi
                         break;
                     }
                     case 7: {
-                        XPlayer.this.onPause();
+                        //停止
+                        XPlayer.this.ʻ();
                         break;
                     }
                     case 8: {
                         //全屏
-                        XPlayer.this.ʻ(a.Full);
+                        XPlayer.this.ʻ(ScreenMode.Full);
                         break;
                     }
                     case 5: {
                         //开始播放
-                        if (getPlayerState() == o5.j_2.u_2.Idle)
+                        if (getPlayerState() == vodplayer.VodPlayer.PlayerState.Idle)
                             setAutoPlay(true);
                         else XPlayer.this.ˋ();
                         break;
@@ -382,7 +384,7 @@ public class XPlayer extends AliyunVodPlayerView implements PluginView, ResultLi
     };
 
     @Override
-    public void ʻ(a mode) {
+    public void ʻ(ScreenMode mode) {
         // With originalFullScreen set, the mode argument is ignored and each call toggles the
         // dialog: the first call opens it and sends EVENT_ENTER_FULLSCREEN, the next closes it and
         // sends EVENT_EXIT_FULLSCREEN. Otherwise the base class handles the mode.
@@ -391,10 +393,10 @@ public class XPlayer extends AliyunVodPlayerView implements PluginView, ResultLi
             if (dialog == null) {
                 ActivityBase context = (ActivityBase) getContext();
                 fullScreenDialog = new FullScreenDialog();
-                fullScreenDialog.showFullScreen(context.ᴵ(), this, this);
+                fullScreenDialog.showFullScreen(context.getSupportFragmentManager(), this, this);
                 sendEvent(EVENT_ENTER_FULLSCREEN);
             } else {
-                dialog.ʼﹶ();
+                dialog.dismiss();
                 fullScreenDialog = null;
                 sendEvent(EVENT_EXIT_FULLSCREEN);
             }
@@ -409,12 +411,12 @@ public class XPlayer extends AliyunVodPlayerView implements PluginView, ResultLi
     }
 
     @Override
-    public void onResult(s2.l_2 dialog) {
+    public void onResult(androidx.fragment.app.DialogFragment dialog) {
         // In the default mode a closed dialog, whether from rotation or the back key, returns the
         // base view to Small. Clearing the field lets the next landscape change or toggle open a
         // new dialog.
         if (!originalFullScreen) {
-            ʻ(a.Small);
+            ʻ(ScreenMode.Small);
         }
         fullScreenDialog = null;
     }
@@ -447,7 +449,7 @@ public class XPlayer extends AliyunVodPlayerView implements PluginView, ResultLi
         if (Configuration.ORIENTATION_PORTRAIT == orientation) {
             FullScreenDialog dialog = fullScreenDialog;
             if (dialog != null) {
-                dialog.ʼﹶ();
+                dialog.dismiss();
                 fullScreenDialog = null;
                 sendEvent(EVENT_EXIT_FULLSCREEN);
             }
@@ -456,7 +458,7 @@ public class XPlayer extends AliyunVodPlayerView implements PluginView, ResultLi
             if (fullScreenDialog == null) {
                 ActivityBase context = (ActivityBase) getContext();
                 fullScreenDialog = new FullScreenDialog();
-                fullScreenDialog.showFullScreen(context.ᴵ(), this, this);
+                fullScreenDialog.showFullScreen(context.getSupportFragmentManager(), this, this);
                 sendEvent(EVENT_ENTER_FULLSCREEN);
             }
         }
@@ -466,13 +468,13 @@ public class XPlayer extends AliyunVodPlayerView implements PluginView, ResultLi
         originalFullScreen = fullScreen;
     }
 
-    public static class FullScreenDialog extends s2.l_2 implements DialogInterface.OnKeyListener {
+    public static class FullScreenDialog extends androidx.fragment.app.DialogFragment implements DialogInterface.OnKeyListener {
         public XPlayer player;
         public ViewGroup.LayoutParams originalLayoutParams;
         public ViewGroup originalParent;
         public ViewGroup container;
 
-        public ResultListener<s2.l_2> dismissListener;
+        public ResultListener<androidx.fragment.app.DialogFragment> dismissListener;
 
         @Override
         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -482,9 +484,9 @@ public class XPlayer extends AliyunVodPlayerView implements PluginView, ResultLi
             if (playerHandle) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     if (player.originalFullScreen) {
-                        ʼﹶ();
+                        dismiss();
                     } else {
-                        player.ʻ(a.Small);
+                        player.ʻ(ScreenMode.Small);
                     }
                 }
             }
@@ -493,9 +495,9 @@ public class XPlayer extends AliyunVodPlayerView implements PluginView, ResultLi
 
         @Nullable
         @Override
-        public View ʻ(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-            if (ʽʼ() != null) {
-                ʽʼ().setOnKeyListener(this);
+        public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+            if (getDialog() != null) {
+                getDialog().setOnKeyListener(this);
             }
             if (container != null) {
                 container.setBackgroundColor(Color.BLACK);
@@ -517,9 +519,9 @@ public class XPlayer extends AliyunVodPlayerView implements PluginView, ResultLi
         }
 
         @Override
-        public void ʽ(@Nullable Bundle savedInstanceState) {
-            super.ʽ(savedInstanceState);
-            ʻ(0, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
+        public void onCreate(@Nullable Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            setStyle(0, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
         }
 
         @Override
@@ -534,11 +536,11 @@ public class XPlayer extends AliyunVodPlayerView implements PluginView, ResultLi
             super.onDismiss(dialog);
         }
 
-        public void showFullScreen(FragmentManager fragmentManager, XPlayer player, ResultListener<s2.l_2> dismissListener) {
+        public void showFullScreen(FragmentManager fragmentManager, XPlayer player, ResultListener<androidx.fragment.app.DialogFragment> dismissListener) {
             this.player = player;
             this.dismissListener = dismissListener;
             // The tag "v_fullscreen" identifies this dialog in the fragment manager.
-            super.ʻ(fragmentManager, "v_fullscreen");
+            super.show(fragmentManager, "v_fullscreen");
         }
 
 

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Aliyun player UI kit (a renderer, not rebuilt).
+ */
+package screen;
+
+public enum ScreenMode {
+    Small, Full
+}
