@@ -57,4 +57,31 @@ public class AlipayTest {
         assertTrue(result.has("memo"));
         assertTrue(result.has("result"));
     }
+
+    @Test
+    public void payPaidGivesNull() throws Exception {
+        PayTask.setAnswerPaid(true);
+        new Alipay().pay(activity, "out_trade_no=2&total_amount=0.01", this::onResult);
+
+        assertNull(awaitResult());
+    }
+
+    @Test
+    public void interceptUrlOfAPaidCashierPageGivesItsReturnUrl() throws Exception {
+        PayTask.setAnswerPaid(true);
+        String cashier = "https://mclient.alipay.com/cashier/mobilepay.htm?return_url=https%3A%2F%2Fshop.test%2Fdone%3Fo%3D3";
+
+        assertTrue(new Alipay().interceptUrl(activity, cashier, this::onResult));
+        assertEquals("https://shop.test/done?o=3", awaitResult());
+    }
+
+    @Test
+    public void interceptUrlGivesNoCallbackWithoutAReturnUrl() throws Exception {
+        assertFalse(new Alipay().interceptUrl(activity, "https://shop.test/cart", this::onResult));
+        // Unpaid: the cashier page is taken, but its result has an empty return URL
+        assertTrue(new Alipay().interceptUrl(activity, "https://mclient.alipay.com/cashier/mobilepay.htm?return_url=x", this::onResult));
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(results.isEmpty());
+    }
 }
