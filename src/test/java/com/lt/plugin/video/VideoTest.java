@@ -54,6 +54,13 @@ public class VideoTest {
         return (XPlayer) activity.findViewById(id);
     }
 
+    private XPlayer addPlayingPlayer() throws Exception {
+        XPlayer player = addPlayer("{\"e\": true}");
+        call("resource", "{\"p\": " + player.getId() + ", \"url\": \"https://cdn.test/a.mp4\"}");
+        results.clear();
+        return player;
+    }
+
     private static String event(XPlayer player, int event) {
         return "0 {\"p\":" + player.getId() + ",\"e\":" + event + "}";
     }
@@ -153,9 +160,7 @@ public class VideoTest {
 
     @Test
     public void pauseAndStartSendTheirEvents() throws Exception {
-        XPlayer player = addPlayer("{\"e\": true}");
-        call("resource", "{\"p\": " + player.getId() + ", \"url\": \"https://cdn.test/a.mp4\"}");
-        results.clear();
+        XPlayer player = addPlayingPlayer();
 
         call("pause", "{\"p\": " + player.getId() + "}");
         assertEquals(VodPlayer.PlayerState.Paused, player.getPlayerState());
@@ -166,9 +171,7 @@ public class VideoTest {
 
     @Test
     public void stopStopsThePlayer() throws Exception {
-        XPlayer player = addPlayer("{\"e\": true}");
-        call("resource", "{\"p\": " + player.getId() + ", \"url\": \"https://cdn.test/a.mp4\"}");
-        results.clear();
+        XPlayer player = addPlayingPlayer();
 
         call("stop", "{\"p\": " + player.getId() + "}");
         assertEquals(VodPlayer.PlayerState.Stopped, player.getPlayerState());
