@@ -6,12 +6,10 @@ package vodplayer;
 public class LocalSource {
     private final String url;
     private final String title;
-    private final String cover;
 
-    private LocalSource(String url, String title, String cover) {
+    private LocalSource(String url, String title) {
         this.url = url;
         this.title = title;
-        this.cover = cover;
     }
 
     public String getUrl() {
@@ -22,14 +20,9 @@ public class LocalSource {
         return title;
     }
 
-    public String getCover() {
-        return cover;
-    }
-
     public static class Builder {
         private String url;
         private String title;
-        private String cover;
 
         public void setUrl(String url) {
             this.url = url;
@@ -39,12 +32,12 @@ public class LocalSource {
             this.title = title;
         }
 
+        /** Nothing is drawn, so the cover is not kept. */
         public void setCover(String cover) {
-            this.cover = cover;
         }
 
         public LocalSource build() {
-            return new LocalSource(url, title, cover);
+            return new LocalSource(url, title);
         }
     }
 }
