@@ -9,51 +9,43 @@ public interface VodPlayer {
         Idle, Prepared, Started, Paused, Stopped
     }
 
-    interface l_2 {
+    interface OnPreparedListener {
         void onPrepared();
     }
 
-    interface p_2 {
+    interface OnStoppedListener {
         void onStopped();
     }
 
-    /** Completion */
-    interface f_2 {
-        void ʻ();
+    interface OnCompletionListener {
+        void onCompletion();
     }
 
-    /** Auto play */
-    interface b {
-        void ʻ();
+    interface OnAutoPlayListener {
+        void onAutoPlayStarted();
     }
 
-    /** Replay */
-    interface m_2 {
-        void ʻ();
+    interface OnRePlayListener {
+        void onReplay();
     }
 
-    /** Time expired */
-    interface q_2 {
-        void ʻ();
+    interface OnTimeExpiredErrorListener {
+        void onTimeExpiredError();
     }
 
-    /** First frame */
-    interface h_2 {
-        void ʻ();
+    interface OnFirstFrameStartListener {
+        void onFirstFrameStart();
     }
 
-    /** Seek complete */
-    interface n_2 {
-        void ʻ();
+    interface OnSeekCompleteListener {
+        void onSeekComplete();
     }
 
-    /** Buffering, in percent */
-    interface c {
-        void ʻ(int percent);
+    interface OnBufferingUpdateListener {
+        void onBufferingUpdate(int percent);
     }
 
-    /** Error */
-    interface g_2 {
-        void ʻ(int code, int extra, String msg);
+    interface OnErrorListener {
+        void onError(int code, int extra, String msg);
     }
 }

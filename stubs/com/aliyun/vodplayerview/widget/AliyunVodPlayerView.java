@@ -35,13 +35,13 @@ public class AliyunVodPlayerView extends FrameLayout {
     }
 
     /** Told when the screen mode changes. */
-    public interface i0_2 {
-        void ʻ(boolean isFullScreen, ScreenMode screenMode);
+    public interface OnOrientationChangeListener {
+        void orientationChange(boolean isFullScreen, ScreenMode screenMode);
     }
 
     /** Told when the player's state changes. */
-    public interface j0_2 {
-        void ʻ(VodPlayer.PlayerState playerState);
+    public interface OnPlayerStateChangeListener {
+        void onPlayerStateChange(VodPlayer.PlayerState playerState);
     }
 
     public static final int ERROR_NO_URL = 1;
@@ -58,13 +58,13 @@ public class AliyunVodPlayerView extends FrameLayout {
     private int volume = 100;
     private int brightness = 50;
 
-    private i0_2 orientationChangeListener;
-    private j0_2 stateChangeListener;
-    private ControlView.v_2 showMoreClickListener;
-    private VodPlayer.l_2 preparedListener;
-    private VodPlayer.p_2 stoppedListener;
-    private VodPlayer.b autoPlayListener;
-    private VodPlayer.g_2 errorListener;
+    private OnOrientationChangeListener orientationChangeListener;
+    private OnPlayerStateChangeListener stateChangeListener;
+    private ControlView.OnShowMoreClickListener showMoreClickListener;
+    private VodPlayer.OnPreparedListener preparedListener;
+    private VodPlayer.OnStoppedListener stoppedListener;
+    private VodPlayer.OnAutoPlayListener autoPlayListener;
+    private VodPlayer.OnErrorListener errorListener;
 
     public AliyunVodPlayerView(Context context) {
         super(context);
@@ -89,7 +89,7 @@ public class AliyunVodPlayerView extends FrameLayout {
         addTitleBarView(R.id.alivc_title_download, "Download", 0);
         addTitleBarView(NO_ID, "More", 0).setOnClickListener(v -> {
             if (showMoreClickListener != null) {
-                showMoreClickListener.ʽ();
+                showMoreClickListener.showMore();
             }
         });
         addView(titleBar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.TOP));
@@ -125,7 +125,7 @@ public class AliyunVodPlayerView extends FrameLayout {
         }
         if (TextUtils.isEmpty(source.getUrl())) {
             if (errorListener != null) {
-                errorListener.ʻ(ERROR_NO_URL, 0, "no url");
+                errorListener.onError(ERROR_NO_URL, 0, "no url");
             }
             return;
         }
@@ -136,7 +136,7 @@ public class AliyunVodPlayerView extends FrameLayout {
         if (autoPlay) {
             setState(VodPlayer.PlayerState.Started);
             if (autoPlayListener != null) {
-                autoPlayListener.ʻ();
+                autoPlayListener.onAutoPlayStarted();
             }
         }
     }
@@ -144,7 +144,7 @@ public class AliyunVodPlayerView extends FrameLayout {
     private void setState(VodPlayer.PlayerState state) {
         this.state = state;
         if (stateChangeListener != null) {
-            stateChangeListener.ʻ(state);
+            stateChangeListener.onPlayerStateChange(state);
         }
     }
 
@@ -156,22 +156,19 @@ public class AliyunVodPlayerView extends FrameLayout {
         return state;
     }
 
-    /** Start */
-    public void ˋ() {
+    public void start() {
         if (state != VodPlayer.PlayerState.Idle) {
             setState(VodPlayer.PlayerState.Started);
         }
     }
 
-    /** Pause */
-    public void ˆ() {
+    public void pause() {
         if (state == VodPlayer.PlayerState.Started) {
             setState(VodPlayer.PlayerState.Paused);
         }
     }
 
-    /** Stop */
-    public void ʻ() {
+    public void stop() {
         if (state == VodPlayer.PlayerState.Idle || state == VodPlayer.PlayerState.Stopped) {
             return;
         }
@@ -182,19 +179,18 @@ public class AliyunVodPlayerView extends FrameLayout {
     }
 
     /** Full turns the screen to landscape; Small lets it turn freely again. */
-    public void ʻ(ScreenMode mode) {
+    public void changeScreenMode(ScreenMode mode) {
         screenMode = mode;
         if (getContext() instanceof Activity) {
             ((Activity) getContext()).setRequestedOrientation(mode == ScreenMode.Full
                     ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         }
         if (orientationChangeListener != null) {
-            orientationChangeListener.ʻ(mode == ScreenMode.Full, mode);
+            orientationChangeListener.orientationChange(mode == ScreenMode.Full, mode);
         }
     }
 
-    /** Speed */
-    public void ʻ(SpeedValue speed) {
+    public void changeSpeed(SpeedValue speed) {
         this.speed = speed;
     }
 
@@ -236,57 +232,57 @@ public class AliyunVodPlayerView extends FrameLayout {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && screenMode == ScreenMode.Full) {
-            ʻ(ScreenMode.Small);
+            changeScreenMode(ScreenMode.Small);
             return false;
         }
         return true;
     }
 
-    public void setOrientationChangeListener(i0_2 listener) {
+    public void setOrientationChangeListener(OnOrientationChangeListener listener) {
         orientationChangeListener = listener;
     }
 
-    public void setOnPlayerStateChangeListener(j0_2 listener) {
+    public void setOnPlayerStateChangeListener(OnPlayerStateChangeListener listener) {
         stateChangeListener = listener;
     }
 
-    public void setOnShowMoreClickListener(ControlView.v_2 listener) {
+    public void setOnShowMoreClickListener(ControlView.OnShowMoreClickListener listener) {
         showMoreClickListener = listener;
     }
 
-    public void setOnPreparedListener(VodPlayer.l_2 listener) {
+    public void setOnPreparedListener(VodPlayer.OnPreparedListener listener) {
         preparedListener = listener;
     }
 
-    public void setOnStoppedListener(VodPlayer.p_2 listener) {
+    public void setOnStoppedListener(VodPlayer.OnStoppedListener listener) {
         stoppedListener = listener;
     }
 
-    public void setOnAutoPlayListener(VodPlayer.b listener) {
+    public void setOnAutoPlayListener(VodPlayer.OnAutoPlayListener listener) {
         autoPlayListener = listener;
     }
 
-    public void setOnErrorListener(VodPlayer.g_2 listener) {
+    public void setOnErrorListener(VodPlayer.OnErrorListener listener) {
         errorListener = listener;
     }
 
     // Nothing is played, so no completion, replay, expiry, frame, seek or buffering ever comes.
 
-    public void setOnCompletionListener(VodPlayer.f_2 listener) {
+    public void setOnCompletionListener(VodPlayer.OnCompletionListener listener) {
     }
 
-    public void setOnRePlayListener(VodPlayer.m_2 listener) {
+    public void setOnRePlayListener(VodPlayer.OnRePlayListener listener) {
     }
 
-    public void setOnTimeExpiredErrorListener(VodPlayer.q_2 listener) {
+    public void setOnTimeExpiredErrorListener(VodPlayer.OnTimeExpiredErrorListener listener) {
     }
 
-    public void setOnFirstFrameStartListener(VodPlayer.h_2 listener) {
+    public void setOnFirstFrameStartListener(VodPlayer.OnFirstFrameStartListener listener) {
     }
 
-    public void setOnSeekCompleteListener(VodPlayer.n_2 listener) {
+    public void setOnSeekCompleteListener(VodPlayer.OnSeekCompleteListener listener) {
     }
 
-    public void setOnBufferingUpdateListener(VodPlayer.c listener) {
+    public void setOnBufferingUpdateListener(VodPlayer.OnBufferingUpdateListener listener) {
     }
 }

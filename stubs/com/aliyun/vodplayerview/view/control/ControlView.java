@@ -6,7 +6,7 @@ package com.aliyun.vodplayerview.view.control;
 public final class ControlView {
 
     /** Told when the player's "more" control is tapped. */
-    public interface v_2 {
-        void ʽ();
+    public interface OnShowMoreClickListener {
+        void showMore();
     }
 }

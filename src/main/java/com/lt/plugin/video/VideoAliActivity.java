@@ -42,7 +42,7 @@ import toast.ToastUtil;
  * 阿里云播放器视频播放Activity；
  * UI界面分离在AliyunVodPlayerView中
  */
-public class VideoAliActivity extends AppCompatActivity implements ControlView.v_2, AliyunVodPlayerView.i0_2, AliyunVodPlayerView.j0_2 {
+public class VideoAliActivity extends AppCompatActivity implements ControlView.OnShowMoreClickListener, AliyunVodPlayerView.OnOrientationChangeListener, AliyunVodPlayerView.OnPlayerStateChangeListener {
 
     public AliyunVodPlayerView playerView;
 
@@ -131,7 +131,7 @@ public class VideoAliActivity extends AppCompatActivity implements ControlView.v
         playerView.setAutoPlay(intent.getBooleanExtra("v_autoplay", true));
         boolean isFullscreen = intent.getBooleanExtra("v_fullscreen", true);
         if (isFullscreen) {
-            playerView.ʻ(ScreenMode.Full);
+            playerView.changeScreenMode(ScreenMode.Full);
         }
 
         String theme = intent.getStringExtra("v_theme");
@@ -185,7 +185,7 @@ public class VideoAliActivity extends AppCompatActivity implements ControlView.v
         super.onPause();
         if (playerView != null) {
             playerView.setKeepScreenOn(savedKeepScreenOn);
-            playerView.ʻ();
+            playerView.stop();
         }
     }
 
@@ -205,7 +205,7 @@ public class VideoAliActivity extends AppCompatActivity implements ControlView.v
         updateLayoutForOrientation();
     }
     @Override
-    public void ʽ() {
+    public void showMore() {
         // A new dialog is built on every call and replaces the field; the speed, volume and
         // brightness are copied from the player at this moment.
         moreDialog = new MoreDialog(this);
@@ -251,13 +251,13 @@ public class VideoAliActivity extends AppCompatActivity implements ControlView.v
             public void onSpeedChecked(RadioGroup group, int checkedId) {
                 // A checked id matching none of the four buttons leaves the speed unchanged.
                 if (checkedId == playerui.R.id.rb_speed_normal) {
-                    getPlayerView(VideoAliActivity.this).ʻ(SpeedValue.One);
+                    getPlayerView(VideoAliActivity.this).changeSpeed(SpeedValue.One);
                 } else if (checkedId == playerui.R.id.rb_speed_onequartern) {
-                    getPlayerView(VideoAliActivity.this).ʻ(SpeedValue.OneQuartern);
+                    getPlayerView(VideoAliActivity.this).changeSpeed(SpeedValue.OneQuartern);
                 } else if (checkedId == playerui.R.id.rb_speed_onehalf) {
-                    getPlayerView(VideoAliActivity.this).ʻ(SpeedValue.OneHalf);
+                    getPlayerView(VideoAliActivity.this).changeSpeed(SpeedValue.OneHalf);
                 } else if (checkedId == playerui.R.id.rb_speed_twice) {
-                    getPlayerView(VideoAliActivity.this).ʻ(SpeedValue.Twice);
+                    getPlayerView(VideoAliActivity.this).changeSpeed(SpeedValue.Twice);
                 }
             }
         });
@@ -323,7 +323,7 @@ public class VideoAliActivity extends AppCompatActivity implements ControlView.v
     }
 
     @Override
-    public void ʻ(boolean isFullScreen, ScreenMode screenMode) {
+    public void orientationChange(boolean isFullScreen, ScreenMode screenMode) {
         // The dialog is dismissed only when switching back to Small; the screenMode field is
         // updated only in that case, and only when a dialog was ever created.
         if (moreDialog != null && screenMode == ScreenMode.Small) {
@@ -333,7 +333,7 @@ public class VideoAliActivity extends AppCompatActivity implements ControlView.v
     }
 
     @Override
-    public void ʻ(VodPlayer.PlayerState playerState) {
+    public void onPlayerStateChange(VodPlayer.PlayerState playerState) {
         if (playerState != VodPlayer.PlayerState.Started) {
             VodPlayer.PlayerState pausedState = VodPlayer.PlayerState.Paused;
         }

@@ -79,7 +79,8 @@ public class XPlayer extends AliyunVodPlayerView implements PluginView, ResultLi
     public boolean savedKeepScreenOn = false;
 
     /**
-     * When true, ʻ(mode) toggles the fullscreen dialog instead of switching the base view's mode.
+     * When true, changeScreenMode(mode) toggles the fullscreen dialog instead of switching the base
+     * view's mode.
      */
     public boolean originalFullScreen = false;
 
@@ -105,9 +106,9 @@ public class XPlayer extends AliyunVodPlayerView implements PluginView, ResultLi
         savedKeepScreenOn = getKeepScreenOn();
         setKeepScreenOn(true);
         ʽ();
-        setOrientationChangeListener(new AliyunVodPlayerView.i0_2() {
+        setOrientationChangeListener(new AliyunVodPlayerView.OnOrientationChangeListener() {
             @Override
-            public void ʻ(boolean isFullScreen, ScreenMode screenMode) {
+            public void orientationChange(boolean isFullScreen, ScreenMode screenMode) {
                 // The more dialog closes only on a return to Small, and screenMode is updated only
                 // then.
                 if (moreDialog != null && screenMode == ScreenMode.Small) {
@@ -116,70 +117,70 @@ public class XPlayer extends AliyunVodPlayerView implements PluginView, ResultLi
                 }
             }
         });
-        setOnPreparedListener(new vodplayer.VodPlayer.l_2() {
+        setOnPreparedListener(new vodplayer.VodPlayer.OnPreparedListener() {
             @Override
             public void onPrepared() {
                 sendEvent(EVENT_PREPARED);
             }
         });
-        setOnStoppedListener(new vodplayer.VodPlayer.p_2() {
+        setOnStoppedListener(new vodplayer.VodPlayer.OnStoppedListener() {
             @Override
             public void onStopped() {
                 sendEvent(EVENT_STOP);
             }
         });
-        setOnCompletionListener(new vodplayer.VodPlayer.f_2() {
+        setOnCompletionListener(new vodplayer.VodPlayer.OnCompletionListener() {
             @Override
-            public void ʻ() {
+            public void onCompletion() {
                 sendEvent(EVENT_COMPLETION);
             }
         });
-        setOnAutoPlayListener(new vodplayer.VodPlayer.b() {
+        setOnAutoPlayListener(new vodplayer.VodPlayer.OnAutoPlayListener() {
             @Override
-            public void ʻ() {
+            public void onAutoPlayStarted() {
                 sendEvent(EVENT_AUTO_PLAY);
             }
         });
-        setOnRePlayListener(new vodplayer.VodPlayer.m_2() {
+        setOnRePlayListener(new vodplayer.VodPlayer.OnRePlayListener() {
             @Override
-            public void ʻ() {
+            public void onReplay() {
                 sendEvent(EVENT_REPLAY);
             }
         });
-        setOnTimeExpiredErrorListener(new vodplayer.VodPlayer.q_2() {
+        setOnTimeExpiredErrorListener(new vodplayer.VodPlayer.OnTimeExpiredErrorListener() {
             @Override
-            public void ʻ() {
+            public void onTimeExpiredError() {
                 sendEvent(EVENT_TIME_EXPIRED);
             }
         });
-        setOnFirstFrameStartListener(new vodplayer.VodPlayer.h_2() {
+        setOnFirstFrameStartListener(new vodplayer.VodPlayer.OnFirstFrameStartListener() {
             @Override
-            public void ʻ() {
+            public void onFirstFrameStart() {
                 sendEvent(EVENT_FIRST_FRAME);
             }
         });
-        setOnSeekCompleteListener(new vodplayer.VodPlayer.n_2() {
+        setOnSeekCompleteListener(new vodplayer.VodPlayer.OnSeekCompleteListener() {
             @Override
-            public void ʻ() {
+            public void onSeekComplete() {
                 sendEvent(EVENT_SEEK_COMPLETE);
             }
         });
-        setOnBufferingUpdateListener(new vodplayer.VodPlayer.c() {
+        setOnBufferingUpdateListener(new vodplayer.VodPlayer.OnBufferingUpdateListener() {
             @Override
-            public void ʻ(int percent) {
+            public void onBufferingUpdate(int percent) {
                 postEvent(EVENT_BUFFERING, percent);
             }
         });
-        setOnErrorListener(new vodplayer.VodPlayer.g_2() {
+        setOnErrorListener(new vodplayer.VodPlayer.OnErrorListener() {
             @Override
-            public void ʻ(int code, int extra, String msg) {
+            public void onError(int code, int extra, String msg) {
                 // Only the message is forwarded. The code and extra are not.
                 postEvent(EVENT_ERROR, msg);
             }
         });
-        setOnShowMoreClickListener(new ControlView.v_2() {
+        setOnShowMoreClickListener(new ControlView.OnShowMoreClickListener() {
             @Override
-            public void ʽ() {
+            public void showMore() {
                 // A new dialog is built on each tap and seeded with the current speed, volume and
                 // brightness.
                 final Context context = getContext();
@@ -218,13 +219,13 @@ public class XPlayer extends AliyunVodPlayerView implements PluginView, ResultLi
                     public void onSpeedChecked(RadioGroup group, int checkedId) {
                         // Unknown radio ids leave the speed unchanged.
                         if (checkedId == playerui.R.id.rb_speed_normal) {
-                            XPlayer.this.ʻ(more.SpeedValue.One);
+                            XPlayer.this.changeSpeed(more.SpeedValue.One);
                         } else if (checkedId == playerui.R.id.rb_speed_onequartern) {
-                            XPlayer.this.ʻ(more.SpeedValue.OneQuartern);
+                            XPlayer.this.changeSpeed(more.SpeedValue.OneQuartern);
                         } else if (checkedId == playerui.R.id.rb_speed_onehalf) {
-                            XPlayer.this.ʻ(more.SpeedValue.OneHalf);
+                            XPlayer.this.changeSpeed(more.SpeedValue.OneHalf);
                         } else if (checkedId == playerui.R.id.rb_speed_twice) {
-                            XPlayer.this.ʻ(more.SpeedValue.Twice);
+                            XPlayer.this.changeSpeed(more.SpeedValue.Twice);
                         }
                     }
                 });
@@ -358,24 +359,24 @@ public class XPlayer extends AliyunVodPlayerView implements PluginView, ResultLi
                     }
                     case 6: {
                         //暂停
-                        XPlayer.this.ˆ();
+                        XPlayer.this.pause();
                         break;
                     }
                     case 7: {
                         //停止
-                        XPlayer.this.ʻ();
+                        XPlayer.this.stop();
                         break;
                     }
                     case 8: {
                         //全屏
-                        XPlayer.this.ʻ(ScreenMode.Full);
+                        XPlayer.this.changeScreenMode(ScreenMode.Full);
                         break;
                     }
                     case 5: {
                         //开始播放
                         if (getPlayerState() == vodplayer.VodPlayer.PlayerState.Idle)
                             setAutoPlay(true);
-                        else XPlayer.this.ˋ();
+                        else XPlayer.this.start();
                         break;
                     }
                 }
@@ -384,7 +385,7 @@ public class XPlayer extends AliyunVodPlayerView implements PluginView, ResultLi
     };
 
     @Override
-    public void ʻ(ScreenMode mode) {
+    public void changeScreenMode(ScreenMode mode) {
         // With originalFullScreen set, the mode argument is ignored and each call toggles the
         // dialog: the first call opens it and sends EVENT_ENTER_FULLSCREEN, the next closes it and
         // sends EVENT_EXIT_FULLSCREEN. Otherwise the base class handles the mode.
@@ -401,13 +402,13 @@ public class XPlayer extends AliyunVodPlayerView implements PluginView, ResultLi
                 sendEvent(EVENT_EXIT_FULLSCREEN);
             }
         } else {
-            super.ʻ(mode);
+            super.changeScreenMode(mode);
         }
     }
 
     @Override
-    public void ʻ() {
-        super.ʻ();
+    public void stop() {
+        super.stop();
     }
 
     @Override
@@ -416,22 +417,22 @@ public class XPlayer extends AliyunVodPlayerView implements PluginView, ResultLi
         // base view to Small. Clearing the field lets the next landscape change or toggle open a
         // new dialog.
         if (!originalFullScreen) {
-            ʻ(ScreenMode.Small);
+            changeScreenMode(ScreenMode.Small);
         }
         fullScreenDialog = null;
     }
 
     @Override
-    public void ˆ() {
-        super.ˆ();
+    public void pause() {
+        super.pause();
         // The event is sent after the base call, so it also fires for pauses started by broadcast
         // action 6.
         sendEvent(EVENT_PAUSE);
     }
 
     @Override
-    public void ˋ() {
-        super.ˋ();
+    public void start() {
+        super.start();
         sendEvent(EVENT_PLAY);
 
     }
@@ -486,7 +487,7 @@ public class XPlayer extends AliyunVodPlayerView implements PluginView, ResultLi
                     if (player.originalFullScreen) {
                         dismiss();
                     } else {
-                        player.ʻ(ScreenMode.Small);
+                        player.changeScreenMode(ScreenMode.Small);
                     }
                 }
             }
