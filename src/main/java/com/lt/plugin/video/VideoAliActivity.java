@@ -53,10 +53,6 @@ public class VideoAliActivity extends AppCompatActivity implements ControlView.O
 
     public ScreenMode screenMode = ScreenMode.Small;
 
-    public static AliyunVodPlayerView getPlayerView(VideoAliActivity activity) {
-        return activity.playerView;
-    }
-
     /**
      * Runs on resume, focus change and configuration change, so the window flags and layout are
      * set again for the current orientation each time. Orientations other than portrait or
@@ -251,13 +247,13 @@ public class VideoAliActivity extends AppCompatActivity implements ControlView.O
             public void onSpeedChecked(RadioGroup group, int checkedId) {
                 // A checked id matching none of the four buttons leaves the speed unchanged.
                 if (checkedId == playerui.R.id.rb_speed_normal) {
-                    getPlayerView(VideoAliActivity.this).changeSpeed(SpeedValue.One);
+                    playerView.changeSpeed(SpeedValue.One);
                 } else if (checkedId == playerui.R.id.rb_speed_onequartern) {
-                    getPlayerView(VideoAliActivity.this).changeSpeed(SpeedValue.OneQuartern);
+                    playerView.changeSpeed(SpeedValue.OneQuartern);
                 } else if (checkedId == playerui.R.id.rb_speed_onehalf) {
-                    getPlayerView(VideoAliActivity.this).changeSpeed(SpeedValue.OneHalf);
+                    playerView.changeSpeed(SpeedValue.OneHalf);
                 } else if (checkedId == playerui.R.id.rb_speed_twice) {
-                    getPlayerView(VideoAliActivity.this).changeSpeed(SpeedValue.Twice);
+                    playerView.changeSpeed(SpeedValue.Twice);
                 }
             }
         });
@@ -273,7 +269,7 @@ public class VideoAliActivity extends AppCompatActivity implements ControlView.O
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The raw progress is passed on as brightness, including changes that did not come
                 // from the user.
-                getPlayerView(VideoAliActivity.this).setCurrentScreenBrigtness(progress);
+                playerView.setCurrentScreenBrigtness(progress);
             }
 
             @Override
@@ -292,7 +288,7 @@ public class VideoAliActivity extends AppCompatActivity implements ControlView.O
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The raw progress is passed on as volume, including changes that did not come
                 // from the user.
-                getPlayerView(VideoAliActivity.this).setCurrentVolume(progress);
+                playerView.setCurrentVolume(progress);
             }
 
             @Override
