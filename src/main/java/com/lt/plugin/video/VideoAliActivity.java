@@ -218,19 +218,17 @@ public class VideoAliActivity extends AppCompatActivity implements ControlView.O
         moreDialog.setContentView(moreView);
         moreDialog.show();
 
-        // Kept for the toast calls inside the anonymous listeners.
-        final VideoAliActivity thisActivity=this;
         moreView.setOnDownloadButtonClickListener(new MoreView.OnDownloadButtonClickListener() {
             @Override
             public void onDownloadClick() {
-                ToastUtil.showToast(thisActivity, "功能开发中, 敬请期待...");
+                ToastUtil.showToast(VideoAliActivity.this, "功能开发中, 敬请期待...");
             }
         });
 
         moreView.setOnScreenCastButtonClickListener(new MoreView.OnScreenCastButtonClickListener() {
             @Override
             public void onScreenCastClick() {
-                ToastUtil.showToast(thisActivity, "功能开发中, 敬请期待...");
+                ToastUtil.showToast(VideoAliActivity.this, "功能开发中, 敬请期待...");
             }
         });
 
@@ -238,7 +236,7 @@ public class VideoAliActivity extends AppCompatActivity implements ControlView.O
         moreView.setOnBarrageButtonClickListener(new MoreView.OnBarrageButtonClickListener() {
             @Override
             public void onBarrageClick() {
-                ToastUtil.showToast(thisActivity, "功能开发中, 敬请期待...");
+                ToastUtil.showToast(VideoAliActivity.this, "功能开发中, 敬请期待...");
             }
         });
 
@@ -330,9 +328,6 @@ public class VideoAliActivity extends AppCompatActivity implements ControlView.O
 
     @Override
     public void onPlayerStateChange(VodPlayer.PlayerState playerState) {
-        if (playerState != VodPlayer.PlayerState.Started) {
-            VodPlayer.PlayerState pausedState = VodPlayer.PlayerState.Paused;
-        }
     }
 
 }
