@@ -57,7 +57,7 @@ public class AmapLoc implements Plugin {
         final List<String> permissions = new ArrayList<>(2);
         permissions.add("android.permission.ACCESS_FINE_LOCATION");
         permissions.add("android.permission.ACCESS_COARSE_LOCATION");
-        if (paramsObj.watch && Build.VERSION.SDK_INT >= 29) {
+        if (paramsObj.watch && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             permissions.add("android.permission.ACCESS_BACKGROUND_LOCATION");
         }
         String[] permissionsArray = new String[permissions.size()];
@@ -67,7 +67,7 @@ public class AmapLoc implements Plugin {
                 // On API 33+ a watch also asks for the notification permission, but location
                 // starts whether or not it is granted. The foreground notification is then
                 // attached only if notifications are enabled.
-                if (paramsObj.watch && Build.VERSION.SDK_INT >= 33) {
+                if (paramsObj.watch && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     activityBase.requestPermissions((allGranted2, deniedPerms2) -> {
                         startLocation(paramsObj, activityBase, callback);
                     }, new String[]{"android.permission.POST_NOTIFICATIONS"});
@@ -183,7 +183,7 @@ public class AmapLoc implements Plugin {
 
     private Notification buildNotification(final LocationParams paramsObj, Context context) {
         final Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // Creating a channel that already exists has no effect, so calling this on every watch
             // start is harmless.

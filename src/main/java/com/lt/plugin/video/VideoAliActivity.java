@@ -78,7 +78,7 @@ public class VideoAliActivity extends AppCompatActivity implements ControlView.O
                             WindowManager.LayoutParams.FLAG_FULLSCREEN);
                     int vis = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
                     // Below API 16 only the navigation bar is hidden.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         vis = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -86,7 +86,7 @@ public class VideoAliActivity extends AppCompatActivity implements ControlView.O
                                 | View.SYSTEM_UI_FLAG_FULLSCREEN;
                     }
                     // IMMERSIVE_STICKY exists from API 19, so it is added only there.
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         vis = vis | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
                     }
                     playerView.setSystemUiVisibility(vis);

@@ -522,7 +522,7 @@ public class XPlayer extends AliyunVodPlayerView implements PluginView, ResultLi
         @Override
         public void onCreate(@Nullable Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            setStyle(0, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
+            setStyle(STYLE_NORMAL, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
         }
 
         @Override
