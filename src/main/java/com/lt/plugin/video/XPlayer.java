@@ -19,6 +19,7 @@ import android.widget.SeekBar;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.alivc.player.VcPlayerLog;
@@ -26,7 +27,9 @@ import com.aliyun.vodplayerview.view.control.ControlView;
 import com.aliyun.vodplayerview.widget.AliyunVodPlayerView;
 import com.lt.plugin.ActivityBase;
 
+import more.MoreValue;
 import more.MoreView;
+import more.SpeedValue;
 
 import screen.ScreenMode;
 
@@ -44,10 +47,15 @@ import toast.ToastUtil;
 
 import dialog.MoreDialog;
 
+import videoplugin.R;
+
+import vodplayer.LocalSource;
+import vodplayer.VodPlayer;
+
 /**
  * 视频播放器
  */
-public class XPlayer extends AliyunVodPlayerView implements PluginView, ResultListener<androidx.fragment.app.DialogFragment> {
+public class XPlayer extends AliyunVodPlayerView implements PluginView, ResultListener<DialogFragment> {
 
     public static final String ACTION_XPLAYER = "v_action_xplayer";
 
@@ -117,61 +125,61 @@ public class XPlayer extends AliyunVodPlayerView implements PluginView, ResultLi
                 }
             }
         });
-        setOnPreparedListener(new vodplayer.VodPlayer.OnPreparedListener() {
+        setOnPreparedListener(new VodPlayer.OnPreparedListener() {
             @Override
             public void onPrepared() {
                 sendEvent(EVENT_PREPARED);
             }
         });
-        setOnStoppedListener(new vodplayer.VodPlayer.OnStoppedListener() {
+        setOnStoppedListener(new VodPlayer.OnStoppedListener() {
             @Override
             public void onStopped() {
                 sendEvent(EVENT_STOP);
             }
         });
-        setOnCompletionListener(new vodplayer.VodPlayer.OnCompletionListener() {
+        setOnCompletionListener(new VodPlayer.OnCompletionListener() {
             @Override
             public void onCompletion() {
                 sendEvent(EVENT_COMPLETION);
             }
         });
-        setOnAutoPlayListener(new vodplayer.VodPlayer.OnAutoPlayListener() {
+        setOnAutoPlayListener(new VodPlayer.OnAutoPlayListener() {
             @Override
             public void onAutoPlayStarted() {
                 sendEvent(EVENT_AUTO_PLAY);
             }
         });
-        setOnRePlayListener(new vodplayer.VodPlayer.OnRePlayListener() {
+        setOnRePlayListener(new VodPlayer.OnRePlayListener() {
             @Override
             public void onReplay() {
                 sendEvent(EVENT_REPLAY);
             }
         });
-        setOnTimeExpiredErrorListener(new vodplayer.VodPlayer.OnTimeExpiredErrorListener() {
+        setOnTimeExpiredErrorListener(new VodPlayer.OnTimeExpiredErrorListener() {
             @Override
             public void onTimeExpiredError() {
                 sendEvent(EVENT_TIME_EXPIRED);
             }
         });
-        setOnFirstFrameStartListener(new vodplayer.VodPlayer.OnFirstFrameStartListener() {
+        setOnFirstFrameStartListener(new VodPlayer.OnFirstFrameStartListener() {
             @Override
             public void onFirstFrameStart() {
                 sendEvent(EVENT_FIRST_FRAME);
             }
         });
-        setOnSeekCompleteListener(new vodplayer.VodPlayer.OnSeekCompleteListener() {
+        setOnSeekCompleteListener(new VodPlayer.OnSeekCompleteListener() {
             @Override
             public void onSeekComplete() {
                 sendEvent(EVENT_SEEK_COMPLETE);
             }
         });
-        setOnBufferingUpdateListener(new vodplayer.VodPlayer.OnBufferingUpdateListener() {
+        setOnBufferingUpdateListener(new VodPlayer.OnBufferingUpdateListener() {
             @Override
             public void onBufferingUpdate(int percent) {
                 postEvent(EVENT_BUFFERING, percent);
             }
         });
-        setOnErrorListener(new vodplayer.VodPlayer.OnErrorListener() {
+        setOnErrorListener(new VodPlayer.OnErrorListener() {
             @Override
             public void onError(int code, int extra, String msg) {
                 // Only the message is forwarded. The code and extra are not.
@@ -185,14 +193,14 @@ public class XPlayer extends AliyunVodPlayerView implements PluginView, ResultLi
                 // brightness.
                 final Context context = getContext();
                 moreDialog = new MoreDialog(context);
-                more.MoreValue mTrack = new more.MoreValue();
+                MoreValue mTrack = new MoreValue();
                 mTrack.setSpeed(getCurrentSpeed());
                 mTrack.setVolume(getCurrentVolume());
                 mTrack.setBrightness(getCurrentScreenBrigtness());
                 MoreView moreView = new MoreView(context, mTrack);
-                moreView.findViewById(videoplugin.R.id.tv_download).setVisibility(View.GONE);                  //下载
-                moreView.findViewById(videoplugin.R.id.tv_cast_screen).setVisibility(View.GONE);               //投屏
-                moreView.findViewById(videoplugin.R.id.tv_barrage).setVisibility(View.GONE);                   //弹幕
+                moreView.findViewById(R.id.tv_download).setVisibility(View.GONE);                  //下载
+                moreView.findViewById(R.id.tv_cast_screen).setVisibility(View.GONE);               //投屏
+                moreView.findViewById(R.id.tv_barrage).setVisibility(View.GONE);                   //弹幕
                 moreDialog.setContentView(moreView);
                 moreDialog.show();
 
@@ -219,13 +227,13 @@ public class XPlayer extends AliyunVodPlayerView implements PluginView, ResultLi
                     public void onSpeedChecked(RadioGroup group, int checkedId) {
                         // Unknown radio ids leave the speed unchanged.
                         if (checkedId == playerui.R.id.rb_speed_normal) {
-                            XPlayer.this.changeSpeed(more.SpeedValue.One);
+                            XPlayer.this.changeSpeed(SpeedValue.One);
                         } else if (checkedId == playerui.R.id.rb_speed_onequartern) {
-                            XPlayer.this.changeSpeed(more.SpeedValue.OneQuartern);
+                            XPlayer.this.changeSpeed(SpeedValue.OneQuartern);
                         } else if (checkedId == playerui.R.id.rb_speed_onehalf) {
-                            XPlayer.this.changeSpeed(more.SpeedValue.OneHalf);
+                            XPlayer.this.changeSpeed(SpeedValue.OneHalf);
                         } else if (checkedId == playerui.R.id.rb_speed_twice) {
-                            XPlayer.this.changeSpeed(more.SpeedValue.Twice);
+                            XPlayer.this.changeSpeed(SpeedValue.Twice);
                         }
                     }
                 });
@@ -266,7 +274,7 @@ public class XPlayer extends AliyunVodPlayerView implements PluginView, ResultLi
             }
         });
         //关闭按钮
-        findViewById(videoplugin.R.id.alivc_title_back).setVisibility(View.GONE);
+        findViewById(R.id.alivc_title_back).setVisibility(View.GONE);
         //注册广播
         BroadcastUtils.register(getContext(), actionReceiver, ACTION_XPLAYER);
     }
@@ -297,7 +305,7 @@ public class XPlayer extends AliyunVodPlayerView implements PluginView, ResultLi
     }
 
     private void playFromIntent(Intent intent) {
-        vodplayer.LocalSource.Builder builder = new vodplayer.LocalSource.Builder();
+        LocalSource.Builder builder = new LocalSource.Builder();
         builder.setUrl(intent.getStringExtra("v_url"));
         builder.setTitle(intent.getStringExtra("v_title"));
         builder.setCover(intent.getStringExtra("v_cover"));
@@ -374,7 +382,7 @@ public class XPlayer extends AliyunVodPlayerView implements PluginView, ResultLi
                     }
                     case 5: {
                         //开始播放
-                        if (getPlayerState() == vodplayer.VodPlayer.PlayerState.Idle)
+                        if (getPlayerState() == VodPlayer.PlayerState.Idle)
                             setAutoPlay(true);
                         else XPlayer.this.start();
                         break;
@@ -412,7 +420,7 @@ public class XPlayer extends AliyunVodPlayerView implements PluginView, ResultLi
     }
 
     @Override
-    public void onResult(androidx.fragment.app.DialogFragment dialog) {
+    public void onResult(DialogFragment dialog) {
         // In the default mode a closed dialog, whether from rotation or the back key, returns the
         // base view to Small. Clearing the field lets the next landscape change or toggle open a
         // new dialog.
@@ -469,13 +477,13 @@ public class XPlayer extends AliyunVodPlayerView implements PluginView, ResultLi
         originalFullScreen = fullScreen;
     }
 
-    public static class FullScreenDialog extends androidx.fragment.app.DialogFragment implements DialogInterface.OnKeyListener {
+    public static class FullScreenDialog extends DialogFragment implements DialogInterface.OnKeyListener {
         public XPlayer player;
         public ViewGroup.LayoutParams originalLayoutParams;
         public ViewGroup originalParent;
         public ViewGroup container;
 
-        public ResultListener<androidx.fragment.app.DialogFragment> dismissListener;
+        public ResultListener<DialogFragment> dismissListener;
 
         @Override
         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -537,7 +545,7 @@ public class XPlayer extends AliyunVodPlayerView implements PluginView, ResultLi
             super.onDismiss(dialog);
         }
 
-        public void showFullScreen(FragmentManager fragmentManager, XPlayer player, ResultListener<androidx.fragment.app.DialogFragment> dismissListener) {
+        public void showFullScreen(FragmentManager fragmentManager, XPlayer player, ResultListener<DialogFragment> dismissListener) {
             this.player = player;
             this.dismissListener = dismissListener;
             // The tag "v_fullscreen" identifies this dialog in the fragment manager.
