@@ -205,11 +205,11 @@ public class VideoAliActivity extends AppCompatActivity implements ControlView.O
         // A new dialog is built on every call and replaces the field; the speed, volume and
         // brightness are copied from the player at this moment.
         moreDialog = new MoreDialog(this);
-        MoreValue viewAction = new MoreValue();
-        viewAction.setSpeed(playerView.getCurrentSpeed());
-        viewAction.setVolume(playerView.getCurrentVolume());
-        viewAction.setBrightness(playerView.getCurrentScreenBrigtness());
-        MoreView moreView = new MoreView(this, viewAction);
+        MoreValue moreValue = new MoreValue();
+        moreValue.setSpeed(playerView.getCurrentSpeed());
+        moreValue.setVolume(playerView.getCurrentVolume());
+        moreValue.setBrightness(playerView.getCurrentScreenBrigtness());
+        MoreView moreView = new MoreView(this, moreValue);
         //隐藏下载、投屏、弹幕三个按钮
         moreView.findViewById(R.id.tv_download).setVisibility(View.GONE);
         moreView.findViewById(R.id.tv_cast_screen).setVisibility(View.GONE);

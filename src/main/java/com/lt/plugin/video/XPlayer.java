@@ -193,11 +193,11 @@ public class XPlayer extends AliyunVodPlayerView implements PluginView, ResultLi
                 // brightness.
                 final Context context = getContext();
                 moreDialog = new MoreDialog(context);
-                MoreValue mTrack = new MoreValue();
-                mTrack.setSpeed(getCurrentSpeed());
-                mTrack.setVolume(getCurrentVolume());
-                mTrack.setBrightness(getCurrentScreenBrigtness());
-                MoreView moreView = new MoreView(context, mTrack);
+                MoreValue moreValue = new MoreValue();
+                moreValue.setSpeed(getCurrentSpeed());
+                moreValue.setVolume(getCurrentVolume());
+                moreValue.setBrightness(getCurrentScreenBrigtness());
+                MoreView moreView = new MoreView(context, moreValue);
                 moreView.findViewById(R.id.tv_download).setVisibility(View.GONE);                  //下载
                 moreView.findViewById(R.id.tv_cast_screen).setVisibility(View.GONE);               //投屏
                 moreView.findViewById(R.id.tv_barrage).setVisibility(View.GONE);                   //弹幕
